@@ -238,7 +238,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
         return state
     }
 
-    private fun queryConfig(command : String) : Reply<String?> {
+    private fun queryConfig(command : String) : Reply<String> {
         var state = checkService()
         var result : String? = null
         when(state) {
@@ -274,7 +274,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
         return Reply(state, result)
     }
 
-    override fun getCloudIMSI() : Reply<String?> {
+    override fun getCloudIMSI() : Reply<String> {
         return queryConfig("GET_CLOUDSIM_IMSI")
     }
 
@@ -371,7 +371,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
         return Reply(state)
     }
 
-    override fun getFlowLimit() : Reply<FlowLimit?> {
+    override fun getFlowLimit() : Reply<FlowLimit> {
         var state = checkService()
         var limit : FlowLimit? = null
         when(state) {

@@ -124,7 +124,7 @@ object TelephonyUtil {
                         simInfo.displayName = subscription.displayName.toString()
                         simInfo.subId = subscription.subscriptionId
                         simInfo.slotId = slotId
-                        simInfo.imsi = telephonyManager.subscriberId
+                        simInfo.imsi = telephonyManager.createForSubscriptionId(simInfo.subId).subscriberId
                         // IMEI source depends on API level: per-slot getImei on O, per-slot
                         // getDeviceId on M, otherwise the single device id.
                         simInfo.imei = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,0 +1,3 @@
+package com.ixvonia.framework.ui;
+
+parcelable PlmnInfo;

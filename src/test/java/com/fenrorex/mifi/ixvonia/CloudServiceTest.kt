@@ -1,0 +1,73 @@
+package com.fenrorex.mifi.ixvonia
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSubscriptionManager
+
+@RunWith(RobolectricTestRunner::class)
+class CloudServiceTest {
+
+    @Before
+    fun setUp() = Host.setUp()
+
+    @After
+    fun tearDown() = Host.tearDown()
+
+    @Test
+    fun progressMakesTheCloudSIMKnown() {
+        val manager = Host.booted()
+        Host.access().startCloudsimService(null, null, "FFFFFF")
+        assertEquals(Host.CLOUD_IMSI, manager.getCloudSIM(Host.app)?.imsi)
+    }
+
+    @Test
+    fun onlyProgressFrom75To100ReportsAndStopRemoves() {
+        val manager = Host.booted()
+        Host.access().startCloudsimService(null, null, "FFFFFF")
+        Host.service.callbacks.forEach { it.eventCloudsimServiceStop(0, "stop") }
+        assertNull(manager.getCloudSIM(Host.app))
+        Host.service.callbacks.forEach { it.processUpdate(74); it.processUpdate(101) }
+        assertNull(manager.getCloudSIM(Host.app))
+        Host.service.callbacks.forEach { it.processUpdate(75) }
+        assertEquals(Host.CLOUD_IMSI, manager.getCloudSIM(Host.app)?.imsi)
+    }
+
+    @Test
+    fun startRunsTheServiceFromTheSeedCard() {
+        val manager = Host.booted()
+        Host.simChanged(1)
+        assertEquals(0, manager.startCloudSIMService(Host.app))
+        assertEquals(100, Host.progress())
+    }
+
+    @Test
+    fun startNeedsTheSeedAsDefaultAndRestartsARunningService() {
+        val manager = Host.booted()
+        Host.simChanged(1)
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(Host.COMMON_SUB)
+        assertEquals(4, manager.startCloudSIMService(Host.app))
+        assertEquals(0, Host.progress())
+
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(Host.SEED_SUB)
+        Host.access().startCloudsimService(null, null, "FFFFFF")
+        assertEquals(0, manager.startCloudSIMService(Host.app))
+        assertEquals(0, Host.progress())
+        val until = System.currentTimeMillis() + 5000
+        while (Host.progress() != 100 && System.currentTimeMillis() < until) Thread.sleep(50)
+        assertEquals(100, Host.progress())
+    }
+
+    @Test
+    fun stopEndsTheServiceAndTheCloudSIM() {
+        val manager = Host.booted()
+        Host.access().startCloudsimService(null, null, "FFFFFF")
+        assertEquals(0, manager.stopCloudSIMService(Host.app))
+        assertEquals(0, Host.progress())
+        assertNull(manager.getCloudSIM(Host.app))
+    }
+}

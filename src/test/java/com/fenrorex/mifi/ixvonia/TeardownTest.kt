@@ -1,0 +1,27 @@
+package com.fenrorex.mifi.ixvonia
+
+import android.net.ConnectivityManager
+import com.fenrorex.mifi.ixvonia.service.IxvoNiaService
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TeardownTest {
+
+    @Before
+    fun setUp() = Host.setUp(common = false)
+
+    @Test
+    fun destroyUnbindsAndStopsTheNetworkWatch() {
+        Host.booted()
+        IxvoNiaService.build(Host.app).destroy()
+        assertEquals(1, shadowOf(Host.app).unboundServiceConnections.size)
+        Host.network(ConnectivityManager.TYPE_MOBILE)
+        Host.idle(6000)
+        assertEquals(0, Host.progress())
+    }
+}
