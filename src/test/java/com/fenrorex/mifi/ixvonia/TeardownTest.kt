@@ -20,8 +20,9 @@ class TeardownTest {
         Host.booted()
         IxvoNiaService.build(Host.app).destroy()
         assertEquals(1, shadowOf(Host.app).unboundServiceConnections.size)
+        // With the network watch still registered, its check would bind the service again.
         Host.network(ConnectivityManager.TYPE_MOBILE)
         Host.idle(6000)
-        assertEquals(0, Host.progress())
+        assertEquals(0, shadowOf(Host.app).boundServiceConnections.size)
     }
 }
