@@ -1,22 +1,11 @@
 package com.fenrorex.mifi.ixvonia
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class BootTest {
-
-    @Before
-    fun setUp() = Host.setUp()
-
-    @After
-    fun tearDown() = Host.tearDown()
+class BootTest : HostTest() {
 
     @Test
     fun bootStartsAndBindsTheServiceAndHearsIt() {

@@ -2,21 +2,10 @@ package com.fenrorex.mifi.ixvonia
 
 import com.fenrorex.mifi.ixvonia.service.ICallback
 import com.fenrorex.mifi.ixvonia.service.IxvoNiaService
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class CallbacksTest {
-
-    @Before
-    fun setUp() = Host.setUp()
-
-    @After
-    fun tearDown() = Host.tearDown()
+class CallbacksTest : HostTest() {
 
     @Test
     fun callbacksHearTheServiceUntilDeleted() {

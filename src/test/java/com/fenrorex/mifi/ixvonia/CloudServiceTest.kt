@@ -1,22 +1,11 @@
 package com.fenrorex.mifi.ixvonia
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSubscriptionManager
 
-@RunWith(RobolectricTestRunner::class)
-class CloudServiceTest {
-
-    @Before
-    fun setUp() = Host.setUp()
-
-    @After
-    fun tearDown() = Host.tearDown()
+class CloudServiceTest : HostTest() {
 
     @Test
     fun progressMakesTheCloudSIMKnown() {

@@ -1,22 +1,11 @@
 package com.fenrorex.mifi.ixvonia
 
 import android.telephony.SubscriptionManager
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSubscriptionManager
 
-@RunWith(RobolectricTestRunner::class)
-class DefaultDataSIMTest {
-
-    @Before
-    fun setUp() = Host.setUp()
-
-    @After
-    fun tearDown() = Host.tearDown()
+class DefaultDataSIMTest : HostTest() {
 
     @Test
     fun switchesBetweenCommonAndSeedAndKeepsTheChoice() {

@@ -3,7 +3,6 @@ package com.fenrorex.mifi.ixvonia
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
@@ -14,10 +13,15 @@ import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.fenrorex.bridge.sim.ISIMManager
+import com.fenrorex.mifi.ixvonia.sim.SIMWrapper
 import com.fenrorex.universal.network.Network
 import com.ixvonia.framework.ui.IUcloudAccess
 import com.ixvonia.refact.access.ui.AccessEntryService
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -110,12 +114,10 @@ object Host {
     /** What Android does when the service's process goes: each bound connection hears it. */
     fun tearDown() {
         shadowOf(app).boundServiceConnections.forEach { it.onServiceDisconnected(SERVICE) }
-        for (slot in -1..1) repeat(2) { com.fenrorex.mifi.ixvonia.sim.SIMWrapper.delSIMInfo(app, slot) }
+        for (slot in -1..1) repeat(2) { SIMWrapper.delSIMInfo(app, slot) }
     }
 
     fun stateChanges(): Int = shadowOf(app).broadcastIntents.count { it.action == "com.fenrorex.sim.StateChange" }
-
-    fun context(): Context = app
 
     /** The manager as the host holds it, after the boot broadcast has started the plug-in. */
     fun booted(): ISIMManager = manager().also { boot() }
@@ -124,4 +126,15 @@ object Host {
     fun access(): IUcloudAccess = IUcloudAccess.Stub.asInterface(service.onBind(null))
 
     fun progress(): Int = access().processState
+}
+
+/** Each test starts from the host's set-up and ends as when the service's process goes. */
+@RunWith(RobolectricTestRunner::class)
+abstract class HostTest(private val common: Boolean = true) {
+
+    @Before
+    fun setUpHost() = Host.setUp(common)
+
+    @After
+    fun tearDownHost() = Host.tearDown()
 }

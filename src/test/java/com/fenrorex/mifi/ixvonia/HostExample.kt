@@ -27,7 +27,7 @@ class HostExample {
         Host.boot()
         Host.simChanged(0)
         Host.simChanged(1)
-        val context = Host.context()
+        val context = Host.app
         manager.getSIMList(context)!!.forEach { println("SIM list: ${text(it)}") }
         println("startCloudSIMService: ${manager.startCloudSIMService(context)}")
         println("cloud SIM: ${text(manager.getCloudSIM(context))}")

@@ -1,22 +1,11 @@
 package com.fenrorex.mifi.ixvonia
 
 import android.net.ConnectivityManager
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class NetworkWatchTest {
-
-    /** The seed card alone: slot 0 is empty. */
-    @Before
-    fun setUp() = Host.setUp(common = false)
-
-    @After
-    fun tearDown() = Host.tearDown()
+/** The seed card alone: slot 0 is empty. */
+class NetworkWatchTest : HostTest(common = false) {
 
     @Test
     fun aMobileChangeStartsTheCloudServiceFiveSecondsLater() {

@@ -2,22 +2,11 @@ package com.fenrorex.mifi.ixvonia
 
 import android.content.Intent
 import com.fenrorex.bridge.sim.SIMInfo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SIMChangeTest {
-
-    @Before
-    fun setUp() = Host.setUp()
-
-    @After
-    fun tearDown() = Host.tearDown()
+class SIMChangeTest : HostTest() {
 
     private fun slots(list: List<SIMInfo>?) = list!!.map { it.slotId to it.subId }
 

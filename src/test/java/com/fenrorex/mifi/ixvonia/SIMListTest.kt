@@ -1,20 +1,9 @@
 package com.fenrorex.mifi.ixvonia
 
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SIMListTest {
-
-    @Before
-    fun setUp() = Host.setUp()
-
-    @After
-    fun tearDown() = Host.tearDown()
+class SIMListTest : HostTest() {
 
     @Test
     fun theListIsReadFromTelephony() {

@@ -2,23 +2,12 @@ package com.fenrorex.mifi.ixvonia
 
 import com.fenrorex.mifi.ixvonia.entity.FlowLimit
 import com.fenrorex.mifi.ixvonia.service.IxvoNiaService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class ServiceQueryTest {
-
-    @Before
-    fun setUp() = Host.setUp()
-
-    @After
-    fun tearDown() = Host.tearDown()
+class ServiceQueryTest : HostTest() {
 
     private val service get() = IxvoNiaService.build(Host.app)
 

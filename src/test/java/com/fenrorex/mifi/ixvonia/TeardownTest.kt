@@ -3,17 +3,11 @@ package com.fenrorex.mifi.ixvonia
 import android.net.ConnectivityManager
 import com.fenrorex.mifi.ixvonia.service.IxvoNiaService
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class TeardownTest {
-
-    @Before
-    fun setUp() = Host.setUp(common = false)
+/** The seed card alone: slot 0 is empty. */
+class TeardownTest : HostTest(common = false) {
 
     @Test
     fun destroyUnbindsAndStopsTheNetworkWatch() {
