@@ -37,8 +37,9 @@ class CloudServiceTest : HostTest() {
     @Test
     fun startNeedsTheSeedAsDefaultAndRestartsARunningService() {
         val manager = Host.booted()
-        Host.simChanged(1)
+        // The seed card is filed while the common card is the default: the restart asks telephony.
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(Host.COMMON_SUB)
+        Host.simChanged(1)
         assertEquals(4, manager.startCloudSIMService(Host.app))
         assertEquals(0, Host.progress())
 

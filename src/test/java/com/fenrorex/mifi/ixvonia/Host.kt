@@ -76,9 +76,9 @@ object Host {
         shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(cards.values.toList())
     }
 
-    fun removeCard(slot: Int) {
+    fun removeCard(slot: Int, state: Int = TelephonyManager.SIM_STATE_NOT_READY) {
         cards.remove(slot)
-        telephony.setSimState(slot, TelephonyManager.SIM_STATE_NOT_READY)
+        telephony.setSimState(slot, state)
         shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(cards.values.toList())
     }
 

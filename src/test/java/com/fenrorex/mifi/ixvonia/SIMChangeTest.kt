@@ -1,6 +1,7 @@
 package com.fenrorex.mifi.ixvonia
 
 import android.content.Intent
+import android.telephony.TelephonyManager
 import com.fenrorex.bridge.sim.SIMInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,7 +21,7 @@ class SIMChangeTest : HostTest() {
     }
 
     @Test
-    fun noSlotIsIgnoredNotReadyRemovesAndNoMccIsSkipped() {
+    fun noSlotIsIgnoredNotReadyOrAbsentRemovesAndNoMccIsSkipped() {
         val manager = Host.booted()
         Host.app.sendBroadcast(Intent("android.intent.action.SIM_STATE_CHANGED"))
         Host.idle()
@@ -32,9 +33,17 @@ class SIMChangeTest : HostTest() {
         assertEquals(2, Host.stateChanges())
         assertEquals(-1, manager.setDefaultDataSIM(Host.app, 0))
 
+        // A card taken out reports ABSENT.
+        Host.card(0, Host.COMMON_SUB, "460", Host.COMMON_IMSI)
+        Host.simChanged(0)
+        Host.removeCard(0, TelephonyManager.SIM_STATE_ABSENT)
+        Host.simChanged(0)
+        assertEquals(4, Host.stateChanges())
+        assertEquals(listOf(1 to Host.SEED_SUB), slots(manager.getSIMList(Host.app)))
+
         Host.card(0, Host.COMMON_SUB, null, Host.COMMON_IMSI)
         Host.simChanged(0)
-        assertEquals(2, Host.stateChanges())
+        assertEquals(4, Host.stateChanges())
         assertEquals(-1, manager.setDefaultDataSIM(Host.app, 0))
     }
 

@@ -15,6 +15,7 @@ import com.ixvonia.framework.ui.IUcloudAccess
 import com.ixvonia.framework.ui.IUcloudAccessCallback
 import com.ixvonia.framework.ui.PlmnInfo
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 internal class IxvoNiaService private constructor(context: Context) : IUCloudlinkService {
@@ -28,7 +29,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
     private var mService: IUcloudAccess? = null
     private var contextRef = WeakReference(context)
 
-    private val mCallback: MutableMap<String, ICallback> = mutableMapOf()
+    private val mCallback: MutableMap<String, ICallback> = ConcurrentHashMap()
     private val mBinding = AtomicInteger(STATE_NOTBIND)
 
     private val uclCallback = object : IUcloudAccessCallback.Stub() {
@@ -248,7 +249,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
                 } catch (e : Exception) {
                     e.printStackTrace()
                 }
-                Logger.i("query config result = $result")
+                Logger.i("query config $command, empty = ${result.isNullOrEmpty()}")
                 if (result.isNullOrEmpty()) {
                     state = 2
                 }
@@ -340,10 +341,11 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
                 val args = "up:0,down:0"
                 try {
                     // Here the state becomes the service's own return code, or -1 if the service
-                    // went away, instead of the bind state.
+                    // went away or the call failed, instead of the bind state.
                     state = mService?.addConfig("CLEAN_SPEED_LIMIT", args) ?: -1
                 } catch (e : Exception) {
                     e.printStackTrace()
+                    state = -1
                 }
                 if (state != 0) {
                     Logger.i("clean flow limit failure, state : $state")
@@ -362,6 +364,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
                     state = mService?.addConfig("SET_SPEED_LIMIT", args) ?: -1
                 } catch (e : Exception) {
                     e.printStackTrace()
+                    state = -1
                 }
                 if (state != 0) {
                     Logger.i("set flow limit failure, state : $state")
@@ -406,6 +409,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
                     }
                 } catch (e : Exception) {
                     e.printStackTrace()
+                    state = -1
                 }
             }
         }
@@ -438,11 +442,14 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
 
     override fun destroy(){
         try {
-            // Both steps share one try, so if unbindService throws, Network.unregister is not
-            // reached.
-            contextRef.get()?.unbindService(mConnection)
+            // The pending network check and the network watch end before unbindService, which
+            // throws when the service was never bound. A dead service's unRegisterCallback throws
+            // last, after the unbind.
+            mHandler.removeCallbacks(delayRunnable)
             val name = this.javaClass.name
             Network.unregister(name)
+            contextRef.get()?.unbindService(mConnection)
+            mService?.unRegisterCallback(uclCallback)
         } catch (e:Exception) {
             e.printStackTrace()
         }

@@ -30,8 +30,8 @@ class SIMReceiver : BroadcastReceiver() {
                             // is used for whatever slot was reported.
                             val state = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) telephonyManager.getSimState(slotId) else telephonyManager.simState
                             Logger.i("sim $slotId state : $state")
-                            // Only READY and NOT_READY change the cache. Other states leave it as
-                            // it is.
+                            // Only READY, NOT_READY and ABSENT change the cache. Other states leave
+                            // it as it is.
                             when (state) {
                                 TelephonyManager.SIM_STATE_READY -> {
                                     val info = TelephonyUtil.loadSIMInfo(context, slotId)
@@ -39,7 +39,7 @@ class SIMReceiver : BroadcastReceiver() {
                                         SIMWrapper.addSIMInfo(context, info)
                                     }
                                 }
-                                TelephonyManager.SIM_STATE_NOT_READY -> {
+                                TelephonyManager.SIM_STATE_NOT_READY, TelephonyManager.SIM_STATE_ABSENT -> {
                                     SIMWrapper.delSIMInfo(context, slotId)
                                 }
                             }

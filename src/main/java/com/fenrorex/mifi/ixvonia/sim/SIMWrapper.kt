@@ -11,6 +11,7 @@ import com.fenrorex.mifi.ixvonia.util.TelephonyUtil
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 object SIMWrapper {
@@ -20,7 +21,7 @@ object SIMWrapper {
      * when their IMSI equals the cloud IMSI, otherwise to key 2. getSIMList only lists keys 1 and
      * 2.
      */
-    private val mSIMCards = mutableMapOf<Int, SIMInfo>() //mapkey: 0=Cloud SIM, 1=Seed SIM, 2=Common SIM
+    private val mSIMCards = ConcurrentHashMap<Int, SIMInfo>() //mapkey: 0=Cloud SIM, 1=Seed SIM, 2=Common SIM
 
     /**
      * Type last passed to setDefaultDataSIM and re-applied by CheckTask; -1 until then.
@@ -61,7 +62,7 @@ object SIMWrapper {
                 mSIMCards.put(0, SIMInfo())
             }
             mSIMCards[0]?.imsi = imsi
-            Logger.i("cloud sim imsi : $imsi")
+            Logger.i("cloud sim ready")
         }
     }
 
@@ -292,7 +293,7 @@ object SIMWrapper {
             Thread(Runnable {
                 var count = 100
                 while (count-- > 0) {
-                    if (mSIMCards[1]?.isDefaultData == true) {
+                    if (isDefaultSIM(context, mSIMCards[1]?.subId ?: -1)) {
 
                         try {
                             Thread.sleep(500)
@@ -417,7 +418,6 @@ object SIMWrapper {
     private fun printSIMInfo(info: SIMInfo) {
         Logger.i("SIMInfo, displayName = ${info.displayName}," +
                 " subId = ${info.subId}, slotId = ${info.slotId}," +
-                "imei = ${info.imei}, imsi = ${info.imsi}," +
                 " isCloudSIM = ${info.isCloudSIM}, isDefaultDataSIM = ${info.isDefaultData}, hasSIMCard = ${info.hasSIMCard}")
     }
 }

@@ -70,12 +70,12 @@ object TelephonyUtil {
      * 获取数据业务SIM卡的SubId
      */
     fun getDefaultDataSubId(context: Context): Int {
-        // Uses the public API on N and above. Below that it relies on the reflective vendor call,
-        // which yields -1 on failure.
+        // Uses the public API on N and above. Below that it takes the subscription in the slot of
+        // the reflective vendor call's phone id, and yields -1 on failure.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SubscriptionManager.getDefaultDataSubscriptionId()
         } else {
-            getDefaultDataPhoneId(context)
+            getSubscriptionInfo(context, getDefaultDataPhoneId(context))?.subscriptionId ?: -1
         }
 
     }
@@ -124,7 +124,13 @@ object TelephonyUtil {
                         simInfo.displayName = subscription.displayName.toString()
                         simInfo.subId = subscription.subscriptionId
                         simInfo.slotId = slotId
-                        simInfo.imsi = telephonyManager.createForSubscriptionId(simInfo.subId).subscriberId
+                        // Below N there is no per-subscription manager, so the default card's IMSI
+                        // is read.
+                        simInfo.imsi = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            telephonyManager.createForSubscriptionId(simInfo.subId).subscriberId
+                        } else {
+                            telephonyManager.subscriberId
+                        }
                         // IMEI source depends on API level: per-slot getImei on O, per-slot
                         // getDeviceId on M, otherwise the single device id.
                         simInfo.imei = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -153,16 +159,13 @@ object TelephonyUtil {
     /**
      * 通过sub id获取imsi
      */
-    @RequiresApi(Build.VERSION_CODES.M)
+    @RequiresApi(Build.VERSION_CODES.N)
     @SuppressLint("MissingPermission", "HardwareIds")
     fun getImsi(context: Context?, subid: Int): String? {
         // A null context makes this cast throw rather than return null.
         val tm = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val deviceId = tm.getDeviceId(subid)
-        val phoneId = tm.line1Number
-        val simei = tm.simSerialNumber
-        val imsi = tm.subscriberId
-        Logger.i("sim, deviceId : $deviceId, phoneId : $phoneId, simei : $simei, imsi : $imsi")
+        val imsi = tm.createForSubscriptionId(subid).subscriberId
+        Logger.i("sim, subid : $subid, imsi read : ${imsi != null}")
         return imsi
     }
 
