@@ -5,7 +5,7 @@ import com.ixvonia.framework.ui.PlmnInfo;
 // What the cloud-SIM service tells its client.
 interface IUcloudAccessCallback {
     void errorUpdate(int errorCode, String message);
-    void processUpdate(int persent);
+    void processUpdate(int progress);
     void eventCloudsimServiceStop(int reason, String message);
     void eventCloudsimServiceSuccess();
     void enterExceptionState();

@@ -37,12 +37,12 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
             Logger.i("error update, code = $errorCode, message = $message")
         }
 
-        override fun processUpdate(persent: Int) {
-            Logger.i("progress update : $persent")
+        override fun processUpdate(progress: Int) {
+            Logger.i("progress update : $progress")
             // Progress from 75 to 100 inclusive is taken as the point where the cloud SIM IMSI can
             // be read; listeners hear only when that read returns state 0, which means a non-empty
             // IMSI.
-            if (75 <= persent && 100 >= persent) {
+            if (75 <= progress && 100 >= progress) {
                 val reply = getCloudIMSI()
                 when (reply.state) {
                     0 -> {

@@ -86,7 +86,7 @@ object SIMWrapper {
                 }
                 else -> {
                     // Null unless cloud progress is at least 75 and the IMSI query succeeded.
-                    val imsi = getClousSIMImsi(context)
+                    val imsi = getCloudSIMImsi(context)
                     if (info.imsi == imsi) {
                         val saveInfo = mSIMCards[0] ?: SIMInfo()
                         copySIMInfo(info, saveInfo)
@@ -121,7 +121,7 @@ object SIMWrapper {
 
     fun getCloudSIM(context: Context) = mSIMCards[0]
 
-    private fun getClousSIMImsi(context: Context): String? {
+    private fun getCloudSIMImsi(context: Context): String? {
 
         val cloudSimReply = IxvoNiaService.build(context).getCloudSIMProgress()
         val cloudSimProgress = cloudSimReply.result ?: 0
@@ -254,7 +254,7 @@ object SIMWrapper {
     }
 
     private fun getSubIdByType(type: Int): Int {
-        val simType = when (type) {
+        return when (type) {
             0 -> {
                 mSIMCards[2]?.subId ?: -1
             }
@@ -265,7 +265,6 @@ object SIMWrapper {
                 -1
             }
         }
-        return simType
     }
 
     private fun isDefaultSIM(context: Context, subId: Int): Boolean {
@@ -352,7 +351,7 @@ object SIMWrapper {
      */
     private class CheckTask(context: Context) : TimerTask() {
 
-        private val conetxtRef = WeakReference(context)
+        private val contextRef = WeakReference(context)
 
         override fun run() {
 
@@ -368,7 +367,7 @@ object SIMWrapper {
 
             if (subId != -1) {
 
-                val context = conetxtRef.get()
+                val context = contextRef.get()
 
                 if (context != null) {
                     if (!isDefaultSIM(context, subId)) {

@@ -195,19 +195,19 @@ object TelephonyUtil {
      */
     fun getDefaultDataPhoneId(context: Context): Int {
         // Stays -1 when TelephonyManagerEx or getDefaultDataPhoneId is unavailable.
-        var subId = -1
+        var phoneId = -1
         try {
             val telephonyObj = getTelephonyManagerEx(context)
             if (telephonyObj != null) {
                 val method = telephonyObj.javaClass.getMethod("getDefaultDataPhoneId")
                 val o = method.invoke(telephonyObj)
-                subId = o as Int
+                phoneId = o as Int
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return subId
+        return phoneId
     }
 
 }
