@@ -220,7 +220,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
         var value = -1
         if (!text.isNullOrEmpty()) {
             try {
-                value = text!!.toInt()
+                value = text.toInt()
             }catch (e:NumberFormatException) {
                 e.printStackTrace()
             }
@@ -389,9 +389,9 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
                             val limitValue = mService?.getStateStatus(3)
                             Logger.i("limit value : $limitValue")
                             if (!limitValue.isNullOrEmpty()) {
-                                limit = parserSpeedLimit(limitValue!!)
+                                limit = parserSpeedLimit(limitValue)
                                 if (null != limit) {
-                                    limit!!.enable = true
+                                    limit.enable = true
                                 } else {
                                     state = 5
                                 }
@@ -401,7 +401,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
                         }
                         "false" -> {
                             limit = FlowLimit()
-                            limit!!.enable = false
+                            limit.enable = false
                         }
                         else -> {
                             state = 2
@@ -429,11 +429,11 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
             val upLimit = items[0].split(":")
             if (2 == upLimit.size) {
                 limit = FlowLimit()
-                limit!!.upLimit = toInt(upLimit[1])
+                limit.upLimit = toInt(upLimit[1])
 
                 val downLimit = items[1].split(":")
                 if (2 == downLimit.size) {
-                    limit!!.downLimit = toInt(downLimit[1])
+                    limit.downLimit = toInt(downLimit[1])
                 }
             }
         }

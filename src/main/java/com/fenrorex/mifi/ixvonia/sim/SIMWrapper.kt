@@ -189,7 +189,7 @@ object SIMWrapper {
 
     private fun isCloudCard(subId: Int): Boolean {
         for ((_, info) in mSIMCards) {
-            if (info.subId == subId && info.isCloudSIM == true) {
+            if (info.subId == subId && info.isCloudSIM) {
                 return true
             }
         }

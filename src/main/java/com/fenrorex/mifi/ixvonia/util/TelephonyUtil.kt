@@ -92,8 +92,7 @@ object TelephonyUtil {
         try {
             val subscriptionManager = Class.forName("android.telephony.SubscriptionManager")
             val method = subscriptionManager.getDeclaredMethod("getPhoneId", Int::class.java)
-            val o = method.invoke(null, subId)
-            phoneId = o as Int
+            phoneId = method.invoke(null, subId) as Int
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -118,7 +117,7 @@ object TelephonyUtil {
             try {
                 val telephonyManager = context.applicationContext.getSystemService(Context.TELEPHONY_SERVICE)
                 if (telephonyManager is TelephonyManager) {
-                    val subscription = TelephonyUtil.getSubscriptionInfo(context, slotId)
+                    val subscription = getSubscriptionInfo(context, slotId)
                     if (subscription != null) {
                         simInfo = SIMInfo()
                         simInfo.displayName = subscription.displayName.toString()
@@ -141,11 +140,11 @@ object TelephonyUtil {
                             telephonyManager.deviceId
                         }
 
-                        val defaultSubId = TelephonyUtil.getDefaultDataSubId(context)
+                        val defaultSubId = getDefaultDataSubId(context)
                         simInfo.isDefaultData = defaultSubId == simInfo.subId
                         simInfo.isCloudSIM = false
                         // An MCC of 0 is taken to mean no card is present.
-                        simInfo.setHasSIMCard(subscription.mcc != 0)
+                        simInfo.hasSIMCard = subscription.mcc != 0
                     }
                 }
             } catch (e: SecurityException) {
@@ -178,7 +177,7 @@ object TelephonyUtil {
         var infoRet: SubscriptionInfo? = null
         // Returns null for a null or empty list. If several entries report the same slot, the last
         // one wins.
-        val infos = subscriptionManager.getActiveSubscriptionInfoList()
+        val infos = subscriptionManager.activeSubscriptionInfoList
         if (infos != null && !infos.isEmpty()) {
             for (info in infos) {
                 if (info.simSlotIndex == slotId) {
@@ -200,8 +199,7 @@ object TelephonyUtil {
             val telephonyObj = getTelephonyManagerEx(context)
             if (telephonyObj != null) {
                 val method = telephonyObj.javaClass.getMethod("getDefaultDataPhoneId")
-                val o = method.invoke(telephonyObj)
-                phoneId = o as Int
+                phoneId = method.invoke(telephonyObj) as Int
             }
         } catch (e: Exception) {
             e.printStackTrace()
