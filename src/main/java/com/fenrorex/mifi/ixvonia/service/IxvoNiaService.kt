@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Handler
 import android.os.IBinder
+import com.fenrorex.mifi.ixvonia.Error
+import com.fenrorex.mifi.ixvonia.MiFiConstants
 import com.fenrorex.mifi.ixvonia.entity.FlowLimit
 import com.fenrorex.mifi.ixvonia.entity.Reply
 import com.fenrorex.mifi.ixvonia.util.Logger
@@ -42,10 +44,10 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
             // Progress from 75 to 100 inclusive is taken as the point where the cloud SIM IMSI can
             // be read; listeners hear only when that read returns state 0, which means a non-empty
             // IMSI.
-            if (75 <= progress && 100 >= progress) {
+            if (MiFiConstants.CLOUD_SIM_READY_PROGRESS <= progress && 100 >= progress) {
                 val reply = getCloudIMSI()
                 when (reply.state) {
-                    0 -> {
+                    Error.ERROR_NONE -> {
                         mCallback.forEach { it.value.onCloudSIMReady(reply.result) }
                     }
                 }
@@ -143,12 +145,12 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
             val cxt : Context = contextRef.get() ?: return
             val reply = getCloudSIMProgress()
             when(reply.state) {
-                0 -> {
+                Error.ERROR_NONE -> {
                     // Nothing is done unless SIM info is found for index 1. The cloud SIM service
                     // is started only when index 0 has no SIM info and the reported progress is 0.
-                    val seedInfo = TelephonyUtil.loadSIMInfo(cxt, 1) ?: return
+                    val seedInfo = TelephonyUtil.loadSIMInfo(cxt, MiFiConstants.SEED_SIM_SLOT_ID) ?: return
 
-                    val extraInfo = TelephonyUtil.loadSIMInfo(cxt, 0)
+                    val extraInfo = TelephonyUtil.loadSIMInfo(cxt, MiFiConstants.EXTRA_SIM_SLOT_ID)
                     if (null == extraInfo) {
                         if (0 == reply.result) {
                             Logger.i("sim remove, start cloud sim service")
@@ -231,9 +233,9 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
 
     // 0: service bound, 1: not bound yet (binding is started)
     private fun checkService() : Int {
-        var state = 0
+        var state = Error.ERROR_NONE
         if (null == mService) {
-            state = 1
+            state = Error.ERROR_SERVICE_NOT_BIND
             start()
         }
         return state
@@ -243,7 +245,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
         var state = checkService()
         var result : String? = null
         when(state) {
-            0 -> {
+            Error.ERROR_NONE -> {
                 try {
                     result = mService?.queryConfig(command)
                 } catch (e : Exception) {
@@ -251,7 +253,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
                 }
                 Logger.i("query config $command, empty = ${result.isNullOrEmpty()}")
                 if (result.isNullOrEmpty()) {
-                    state = 2
+                    state = Error.ERROR_SERVICE_REPLY_IS_NULL
                 }
             }
         }
@@ -263,12 +265,12 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
         var state = reply.state
         var result = -1
         when(state) {
-            0 -> {
+            Error.ERROR_NONE -> {
                 result = toInt(reply.result)
                 // A value of -1 is reported as state 3, whether the text was non-numeric or really
                 // was "-1".
                 if (-1 == result) {
-                    state = 3
+                    state = Error.ERROR_NUMBER_FORMAT_EXCEPTION
                 }
             }
         }
@@ -276,15 +278,15 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
     }
 
     override fun getCloudIMSI() : Reply<String> {
-        return queryConfig("GET_CLOUDSIM_IMSI")
+        return queryConfig(MiFiConstants.CMD_GET_CLOUDSIM_IMSI)
     }
 
     override fun getSeedSubid() : Reply<Int> {
-        return queryConfigInt("GET_SEED_SIM_SUBID")
+        return queryConfigInt(MiFiConstants.CMD_GET_SEED_SIM_SUBID)
     }
 
     override fun getCountryCode() : Reply<Int> {
-        return queryConfigInt("GET_COUNTRY_CODE")
+        return queryConfigInt(MiFiConstants.CMD_GET_COUNTRY_CODE)
     }
 
     override fun startCloudSIMService() : Reply<Int> {
@@ -292,9 +294,9 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
         // call succeeded.
         var state = checkService()
         when(state) {
-            0 -> {
+            Error.ERROR_NONE -> {
                 try {
-                    mService?.startCloudsimService(null,null,"FFFFFF")
+                    mService?.startCloudsimService(null,null,MiFiConstants.PACKET_ID)
                 } catch (e : Exception) {
                     e.printStackTrace()
                 }
@@ -307,7 +309,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
     override fun stopCloudSIMService() : Reply<Int> {
         var state = checkService()
         when(state) {
-            0 -> {
+            Error.ERROR_NONE -> {
                 try {
                     mService?.stopCloudsimService()
                 } catch (e : Exception) {
@@ -322,7 +324,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
         var progress = -1
         val state = checkService()
         when(state) {
-            0 -> {
+            Error.ERROR_NONE -> {
                 try {
                     // Stays -1 when the service is absent or the call throws.
                     progress = mService?.getProcessState() ?: -1
@@ -337,12 +339,12 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
     override fun cleanFlowLimit() : Reply<Int> {
         var state = checkService()
         when(state) {
-            0 -> {
+            Error.ERROR_NONE -> {
                 val args = "up:0,down:0"
                 try {
                     // Here the state becomes the service's own return code, or -1 if the service
                     // went away or the call failed, instead of the bind state.
-                    state = mService?.addConfig("CLEAN_SPEED_LIMIT", args) ?: -1
+                    state = mService?.addConfig(MiFiConstants.CMD_CLEAN_SPEED_LIMIT, args) ?: -1
                 } catch (e : Exception) {
                     e.printStackTrace()
                     state = -1
@@ -358,10 +360,10 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
     override fun setFlowLimit(limit : FlowLimit) : Reply<Int> {
         var state = checkService()
         when(state) {
-            0 -> {
+            Error.ERROR_NONE -> {
                 val args = "up:${limit.upLimit},down:${limit.downLimit}"
                 try {
-                    state = mService?.addConfig("SET_SPEED_LIMIT", args) ?: -1
+                    state = mService?.addConfig(MiFiConstants.CMD_SET_SPEED_LIMIT, args) ?: -1
                 } catch (e : Exception) {
                     e.printStackTrace()
                     state = -1
@@ -378,25 +380,25 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
         var state = checkService()
         var limit : FlowLimit? = null
         when(state) {
-            0 -> {
+            Error.ERROR_NONE -> {
                 try {
                     // Status 2 is expected to be "true" or "false". Any other value, including
                     // null, gives state 2.
-                    val limitState = mService?.getStateStatus(2)
+                    val limitState = mService?.getStateStatus(MiFiConstants.CMD_GET_SPEED_LIMIT_STATE)
                     Logger.i("limit state : $limitState")
                     when(limitState) {
                         "true" -> {
-                            val limitValue = mService?.getStateStatus(3)
+                            val limitValue = mService?.getStateStatus(MiFiConstants.CMD_GET_SPEED_LIMIT_VALUE)
                             Logger.i("limit value : $limitValue")
                             if (!limitValue.isNullOrEmpty()) {
                                 limit = parserSpeedLimit(limitValue)
                                 if (null != limit) {
                                     limit.enable = true
                                 } else {
-                                    state = 5
+                                    state = Error.ERROR_PARSER_REPLY
                                 }
                             } else {
-                                state = 2
+                                state = Error.ERROR_SERVICE_REPLY_IS_NULL
                             }
                         }
                         "false" -> {
@@ -404,7 +406,7 @@ internal class IxvoNiaService private constructor(context: Context) : IUCloudlin
                             limit.enable = false
                         }
                         else -> {
-                            state = 2
+                            state = Error.ERROR_SERVICE_REPLY_IS_NULL
                         }
                     }
                 } catch (e : Exception) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.telephony.TelephonyManager
+import com.fenrorex.mifi.ixvonia.MiFiConstants
 import com.fenrorex.mifi.ixvonia.util.Logger
 import com.fenrorex.mifi.ixvonia.util.TelephonyUtil
 
@@ -16,7 +17,7 @@ class SIMReceiver : BroadcastReceiver() {
             Intent.ACTION_MEDIA_MOUNTED -> {
                 Logger.i("media mounted")
             }
-            "android.intent.action.SIM_STATE_CHANGED" -> {
+            MiFiConstants.ACTION_SIM_CHANGE -> {
                 // A missing slot extra gives -1, and that broadcast is ignored.
                 val slotId = intent.getIntExtra("slot", -1)
                 Logger.i("sim slotId = $slotId")
@@ -55,7 +56,7 @@ class SIMReceiver : BroadcastReceiver() {
                 // A null context throws here.
                 SIMWrapper.initWrapper(context!!.applicationContext)
             }
-            "com.android.settings.sim.SIM_SUB_INFO_SETTINGS" -> {
+            MiFiConstants.ACTION_SIM_INSERT -> {
 
             }
         }

@@ -3,6 +3,8 @@ package com.fenrorex.mifi.ixvonia.sim
 import android.content.Context
 import android.os.SystemClock
 import com.fenrorex.bridge.sim.SIMInfo
+import com.fenrorex.mifi.ixvonia.Error
+import com.fenrorex.mifi.ixvonia.MiFiConstants
 import com.fenrorex.mifi.ixvonia.entity.Reply
 import com.fenrorex.mifi.ixvonia.service.ICallback
 import com.fenrorex.mifi.ixvonia.service.IxvoNiaService
@@ -48,7 +50,7 @@ object SIMWrapper {
 
         override fun onCloudSIMOffline() {
             Logger.d("remove cloud sim")
-            mSIMCards.remove(0)
+            mSIMCards.remove(MiFiConstants.SIM_CLOUD)
         }
     }
 
@@ -58,10 +60,10 @@ object SIMWrapper {
      */
     private fun setCloudSIMReady(imsi: String?) {
         if (imsi != null) {
-            if (mSIMCards[0] == null) {
-                mSIMCards.put(0, SIMInfo())
+            if (mSIMCards[MiFiConstants.SIM_CLOUD] == null) {
+                mSIMCards.put(MiFiConstants.SIM_CLOUD, SIMInfo())
             }
-            mSIMCards[0]?.imsi = imsi
+            mSIMCards[MiFiConstants.SIM_CLOUD]?.imsi = imsi
             Logger.i("cloud sim ready")
         }
     }
@@ -78,25 +80,25 @@ object SIMWrapper {
         printSIMInfo(info)
         if (info.hasSIMCard) {
             when (info.slotId) {
-                1 -> {
-                    val saveInfo = mSIMCards[1] ?: SIMInfo()
+                MiFiConstants.SEED_SIM_SLOT_ID -> {
+                    val saveInfo = mSIMCards[MiFiConstants.SIM_SEED] ?: SIMInfo()
                     copySIMInfo(info, saveInfo)
                     saveInfo.isCloudSIM = true
-                    mSIMCards[1] = saveInfo
+                    mSIMCards[MiFiConstants.SIM_SEED] = saveInfo
                 }
                 else -> {
                     // Null unless cloud progress is at least 75 and the IMSI query succeeded.
                     val imsi = getCloudSIMImsi(context)
                     if (info.imsi == imsi) {
-                        val saveInfo = mSIMCards[0] ?: SIMInfo()
+                        val saveInfo = mSIMCards[MiFiConstants.SIM_CLOUD] ?: SIMInfo()
                         copySIMInfo(info, saveInfo)
                         saveInfo.isCloudSIM = false
-                        mSIMCards[0] = saveInfo
+                        mSIMCards[MiFiConstants.SIM_CLOUD] = saveInfo
                     } else {
-                        val saveInfo = mSIMCards[2] ?: SIMInfo()
+                        val saveInfo = mSIMCards[MiFiConstants.SIM_COMMON] ?: SIMInfo()
                         copySIMInfo(info, saveInfo)
                         saveInfo.isCloudSIM = false
-                        mSIMCards[2] = saveInfo
+                        mSIMCards[MiFiConstants.SIM_COMMON] = saveInfo
                     }
                 }
             }
@@ -119,15 +121,15 @@ object SIMWrapper {
         }
     }
 
-    fun getCloudSIM(context: Context) = mSIMCards[0]
+    fun getCloudSIM(context: Context) = mSIMCards[MiFiConstants.SIM_CLOUD]
 
     private fun getCloudSIMImsi(context: Context): String? {
 
         val cloudSimReply = IxvoNiaService.build(context).getCloudSIMProgress()
         val cloudSimProgress = cloudSimReply.result ?: 0
-        if (cloudSimProgress >= 75) {
+        if (cloudSimProgress >= MiFiConstants.CLOUD_SIM_READY_PROGRESS) {
             val imsiReply = IxvoNiaService.build(context).getCloudIMSI()
-            if (imsiReply.state == 0 && imsiReply.result != null) {
+            if (imsiReply.state == Error.ERROR_NONE && imsiReply.result != null) {
                 return imsiReply.result
             }
         }
@@ -146,21 +148,21 @@ object SIMWrapper {
 
                 val cloudSimReply = IxvoNiaService.build(context).getCloudSIMProgress()
                 val cloudSimProgress = cloudSimReply.result ?: 0
-                if (cloudSimProgress >= 75) {
+                if (cloudSimProgress >= MiFiConstants.CLOUD_SIM_READY_PROGRESS) {
                     val imsiReply = IxvoNiaService.build(context).getCloudIMSI()
-                    if (imsiReply.state == 0 && imsiReply.result != null) {
+                    if (imsiReply.state == Error.ERROR_NONE && imsiReply.result != null) {
                         setCloudSIMReady(imsiReply.result)
                     }
                 }
 
-                val info0 = TelephonyUtil.loadSIMInfo(context, 0)
+                val info0 = TelephonyUtil.loadSIMInfo(context, MiFiConstants.EXTRA_SIM_SLOT_ID)
 
                 if (info0 != null && info0.hasSIMCard) {
                     // notify is false, so a refresh never sends a SIM-changed broadcast.
                     addSIMInfo(context, info0, false)
                 }
 
-                val info1 = TelephonyUtil.loadSIMInfo(context, 1)
+                val info1 = TelephonyUtil.loadSIMInfo(context, MiFiConstants.SEED_SIM_SLOT_ID)
                 if (info1 != null && info1.hasSIMCard) {
                     addSIMInfo(context, info1, false)
                 }
@@ -178,10 +180,10 @@ object SIMWrapper {
         Logger.i("getSIMList")
         refreshList(context)
         val list = arrayListOf<SIMInfo>()
-        mSIMCards[1]?.let {
+        mSIMCards[MiFiConstants.SIM_SEED]?.let {
             list.add(it)
         }
-        mSIMCards[2]?.let {
+        mSIMCards[MiFiConstants.SIM_COMMON]?.let {
             list.add(it)
         }
         return list
@@ -256,10 +258,10 @@ object SIMWrapper {
     private fun getSubIdByType(type: Int): Int {
         return when (type) {
             0 -> {
-                mSIMCards[2]?.subId ?: -1
+                mSIMCards[MiFiConstants.SIM_COMMON]?.subId ?: -1
             }
             1 -> {
-                mSIMCards[1]?.subId ?: -1
+                mSIMCards[MiFiConstants.SIM_SEED]?.subId ?: -1
             }
             else -> {
                 -1
@@ -285,14 +287,14 @@ object SIMWrapper {
         // Above 75 the service is restarted. The thread polls every 500 ms, at most 100 times
         // (about 50 s), and starts the service once progress reads 0. It stops early as soon as
         // key 1 is no longer the default data card. The caller gets 0 without waiting.
-        val reply = if (progress > 75) {
+        val reply = if (progress > MiFiConstants.CLOUD_SIM_READY_PROGRESS) {
             // restart: stop the service, then start again once progress is back to 0
             stopCloudSIMService(context)
 
             Thread(Runnable {
                 var count = 100
                 while (count-- > 0) {
-                    if (isDefaultSIM(context, mSIMCards[1]?.subId ?: -1)) {
+                    if (isDefaultSIM(context, mSIMCards[MiFiConstants.SIM_SEED]?.subId ?: -1)) {
 
                         try {
                             Thread.sleep(500)
@@ -301,7 +303,7 @@ object SIMWrapper {
                         }
 
                         val con = IxvoNiaService.build(context).getCloudSIMProgress()
-                        if (con.state == 0) {
+                        if (con.state == Error.ERROR_NONE) {
                             if (con.result != null && con.result == 0) {
                                 IxvoNiaService.build(context).startCloudSIMService()
                                 count = -1
@@ -324,7 +326,7 @@ object SIMWrapper {
 
     fun startCloudSIMService(context: Context): Int {
 
-        val seed = mSIMCards[1]
+        val seed = mSIMCards[MiFiConstants.SIM_SEED]
         // Returns 4 when the key-1 card is missing or is not the default data subscription.
         if (isDefaultSIM(context, seed?.subId ?: -1)) {
             return startCloudSIMCard(context)
